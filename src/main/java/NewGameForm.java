@@ -23,18 +23,18 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 		super("Новая игра");
 
 		// Two digits limit each side to 99 segments.
-		widthField = new TextField("Горизонтальный размер поля", Integer.toString(Settings.fieldWidth), 2, TextField.NUMERIC);
-		heightField = new TextField("Вертикальный размер поля", Integer.toString(Settings.fieldHeight), 2, TextField.NUMERIC);
+		widthField = new TextField("Горизонтальный размер поля", Integer.toString(Settings.columns), 2, TextField.NUMERIC);
+		heightField = new TextField("Вертикальный размер поля", Integer.toString(Settings.rows), 2, TextField.NUMERIC);
 		shuffleField = new TextField("Число запутывающих ходов", "0", 10, TextField.NUMERIC);
-		imageField = new TextField("Изображение", Settings.imagePath, 256, 0);
+		imageField = new TextField("Изображение", Settings.text, 256, 0);
 		imageField.addCommand(new Command("Обзор", Command.ITEM, 1));
 		imageField.setItemCommandListener(this);
 
 		modeChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
 		modeChoice.append("Квадратные сегменты", null);
-		modeChoice.setSelectedIndex(0, Settings.squareSegments);
+		modeChoice.setSelectedIndex(0, Settings.keepAspect);
 		modeChoice.append("Случайный убираемый сегмент", null);
-		modeChoice.setSelectedIndex(1, Settings.randomEmptySegment);
+		modeChoice.setSelectedIndex(1, Settings.randomStart);
 
 		append(widthField);
 		append(heightField);
@@ -54,24 +54,24 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 
 	public final void itemStateChanged(Item item) {
 		if ((item == widthField) || (item == heightField)) {
-			// The suggested count is width × height × shuffleFactor, truncated; 4 × 4 with a
+			// The suggested count is width × height × shuffleCoef, truncated; 4 × 4 with a
 			// factor of 10 gives 160. An empty size field makes parseFloat throw.
-			shuffleField.setString(Integer.toString((int)(Float.parseFloat(widthField.getString()) * Float.parseFloat(heightField.getString()) * Settings.shuffleFactor)));
+			shuffleField.setString(Integer.toString((int)(Float.parseFloat(widthField.getString()) * Float.parseFloat(heightField.getString()) * Settings.shuffleCoef)));
 		}
 	}
 
 	public final void commandAction(Command cmd, Displayable item) {
 		if (cmd.getCommandType() == Command.OK) {
 			// Settings are stored before the image loads, so they are kept even if loading fails.
-			Settings.fieldWidth = Integer.parseInt(widthField.getString());
-			Settings.fieldHeight = Integer.parseInt(heightField.getString());
-			Settings.squareSegments = modeChoice.isSelected(0);
-			Settings.randomEmptySegment = modeChoice.isSelected(1);
-			Settings.imagePath = imageField.getString();
+			Settings.columns = Integer.parseInt(widthField.getString());
+			Settings.rows = Integer.parseInt(heightField.getString());
+			Settings.keepAspect = modeChoice.isSelected(0);
+			Settings.randomStart = modeChoice.isSelected(1);
+			Settings.text = imageField.getString();
 
 			Image image = null;
 			try {
-				InputStream img = Connector.openInputStream("file:///" + Settings.imagePath);
+				InputStream img = Connector.openInputStream("file:///" + Settings.text);
 				image = Image.createImage(img);
 				img.close();
 			} catch (Exception e) {

@@ -38,7 +38,7 @@ public final class ShuffleAnimator implements Runnable {
 
 	public final void run() {
 		try {
-			board.setShuffling(true);
+			board.setLocked(true);
 
 			int move = 0;
 			while (move < moveCount) {
@@ -56,7 +56,7 @@ public final class ShuffleAnimator implements Runnable {
 					} else {
 						direction = -lastDirection;
 					}
-				} while (!board.tryMove(
+				} while (!board.move(
 						direction == 1 ? Canvas.RIGHT :
 						direction == 2 ? Canvas.UP :
 						direction == -1 ? Canvas.LEFT :
@@ -73,7 +73,7 @@ public final class ShuffleAnimator implements Runnable {
 				}
 			}
 
-			board.setShuffling(false);
+			board.setLocked(false);
 		} catch (InterruptedException ignore) {
 		}
 	}

@@ -6,5 +6,5 @@ public interface StringCallback {
 	/**
 	 * Sends a String object as a result of an action.
 	 */
-	public void accept(String value);
+	public void onImageChosen(String value);
 }
