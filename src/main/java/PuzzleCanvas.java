@@ -174,8 +174,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		// empty cell; that tile is not drawn until the win.
 		emptyIndex = emptyCol + emptyRow * cols;
 		
-		// Starting the painting thread.
+		// Starting the painting thread. Its first frame is drawn at once, so a redraw requested
+		// before the thread first waits is not lost.
 		lock = new Object();
+		pending = true;
 		new Thread(this).start();
 		
 		// Creating the slide animator and the key dispatcher.
