@@ -160,45 +160,28 @@ public class GameTest {
 	
 	@Test
 	public void job05KeyDuringSlideIgnoredInManualMode() throws Exception {
-		Settings.moveDuration = 1500;
-		startGame(newGameForm(), 0);
-		key(Canvas.DOWN);
-		Thread.sleep(100);
-		key(Canvas.UP);
+		downThenRight(0);
 		settle(2);
 		assertTrue(empty(cell(2, 2)));
 	}
 	
 	@Test
 	public void job05KeyDuringSlideQueuedInAutomaticMode() throws Exception {
-		Settings.moveDuration = 1500;
-		Settings.moveMode = 1;
-		startGame(newGameForm(), 0);
-		int[] nine = cell(2, 2), eight = cell(1, 2);
-		key(Canvas.DOWN);
-		Thread.sleep(100);
-		key(Canvas.RIGHT);
-		Thread.sleep(300);
-		assertFalse(same(nine, cell(2, 3)));
+		int[][] tiles = downThenRight(1);
+		// Nine is still sliding down; eight follows it.
+		assertFalse(same(tiles[0], cell(2, 3)));
 		settle(3);
-		assertTrue(same(nine, cell(2, 3)));
-		assertTrue(same(eight, cell(2, 2)));
+		assertTrue(same(tiles[0], cell(2, 3)));
+		assertTrue(same(tiles[1], cell(2, 2)));
 		assertTrue(empty(cell(1, 2)));
 	}
 	
 	@Test
 	public void job05KeyDuringSlideFinishesItInFastMode() throws Exception {
-		Settings.moveDuration = 1500;
-		Settings.moveMode = 2;
-		startGame(newGameForm(), 0);
-		int[] nine = cell(2, 2), eight = cell(1, 2);
-		key(Canvas.DOWN);
-		Thread.sleep(100);
-		key(Canvas.RIGHT);
-		Thread.sleep(300);
-		assertTrue(same(nine, cell(2, 3)));
+		int[][] tiles = downThenRight(2);
+		assertTrue(same(tiles[0], cell(2, 3)));
 		settle(2);
-		assertTrue(same(eight, cell(2, 2)));
+		assertTrue(same(tiles[1], cell(2, 2)));
 		assertTrue(empty(cell(1, 2)));
 	}
 	
@@ -455,6 +438,22 @@ public class GameTest {
 	/** Waits for that many slides and the frame after them. */
 	static void settle(int slides) throws Exception {
 		Thread.sleep(slides * Settings.moveDuration + 400);
+	}
+	
+	/**
+	 * On a solved board with slides of 1.5 s in the move mode, presses DOWN, then RIGHT during
+	 * that slide, and waits 0.3 s. Returns tiles 9 and 8 as they were drawn before.
+	 */
+	static int[][] downThenRight(int mode) throws Exception {
+		Settings.moveDuration = 1500;
+		Settings.moveMode = mode;
+		startGame(newGameForm(), 0);
+		int[][] tiles = {cell(2, 2), cell(1, 2)};
+		key(Canvas.DOWN);
+		Thread.sleep(100);
+		key(Canvas.RIGHT);
+		Thread.sleep(300);
+		return tiles;
 	}
 	
 	/** Moves the focus to the picture field and presses Обзор. */
