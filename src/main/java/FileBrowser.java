@@ -81,7 +81,13 @@ public final class FileBrowser extends List implements CommandListener {
 				listener.onImageChosen(currentPath.getPath() + getString(this.getSelectedIndex()));
 			} else {
 				currentPath.navigate(entry);
-				loadDirectory(null);
+				try {
+					loadDirectory(null);
+				} catch (Exception e) {
+					// A folder that can't be listed is left again, with its entry reselected.
+					currentPath.navigate((String)null);
+					loadDirectory(entry);
+				}
 			}
 		} else if (cmd == backCommand) {
 			currentPath.navigate((String)null);

@@ -36,9 +36,11 @@ public final class FilePath {
 				return FileSystemRegistry.listRoots();
 
 			FileConnection c = (FileConnection)Connector.open("file:///" + path, Connector.READ);
-			Enumeration f = c.list();
-			c.close();
-			return f;
+			try {
+				return c.list();
+			} finally {
+				c.close();
+			}
 		} catch (Exception ex) {
 			// Any failure returns null, which sortEntries passes through unchanged.
 			return null;

@@ -55,16 +55,20 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 	public final void itemStateChanged(Item item) {
 		if ((item == widthField) || (item == heightField)) {
 			// The suggested count is width × height × shuffleCoef, truncated; 4 × 4 with a
-			// factor of 10 gives 160. An empty size field makes parseFloat throw.
-			shuffleField.setString(Integer.toString((int)(Float.parseFloat(widthField.getString()) * Float.parseFloat(heightField.getString()) * Settings.shuffleCoef)));
+			// factor of 10 gives 160. While a size field is empty the count stays.
+			try {
+				shuffleField.setString(Integer.toString((int)(Float.parseFloat(widthField.getString()) * Float.parseFloat(heightField.getString()) * Settings.shuffleCoef)));
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
 	public final void commandAction(Command cmd, Displayable item) {
 		if (cmd.getCommandType() == Command.OK) {
 			// Settings are stored before the image loads, so they are kept even if loading fails.
-			Settings.columns = Integer.parseInt(widthField.getString());
-			Settings.rows = Integer.parseInt(heightField.getString());
+			// An empty size keeps the old one.
+			try { Settings.columns = Integer.parseInt(widthField.getString()); } catch (NumberFormatException e) {}
+			try { Settings.rows = Integer.parseInt(heightField.getString()); } catch (NumberFormatException e) {}
 			Settings.keepAspect = modeChoice.isSelected(0);
 			Settings.randomStart = modeChoice.isSelected(1);
 			Settings.text = imageField.getString();
@@ -72,12 +76,18 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 			Image image = null;
 			try {
 				InputStream img = Connector.openInputStream("file:///" + Settings.text);
-				image = Image.createImage(img);
-				img.close();
+				try {
+					image = Image.createImage(img);
+				} finally {
+					img.close();
+				}
 			} catch (Exception e) {
 			}
 
-			Main.startGame(image, Integer.parseInt(shuffleField.getString()));
+			// An empty count makes no shuffle moves.
+			int shuffles = 0;
+			try { shuffles = Integer.parseInt(shuffleField.getString()); } catch (NumberFormatException e) {}
+			Main.startGame(image, shuffles);
 		} else {
 			Main.showMenu();
 		}

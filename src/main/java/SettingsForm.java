@@ -118,13 +118,12 @@ public final class SettingsForm extends Form implements CommandListener {
 			if(styleGroup.isSelected(0)) Settings.digitStyle |= Font.STYLE_ITALIC;
 			if(styleGroup.isSelected(1)) Settings.digitStyle |= Font.STYLE_BOLD;
 			if(styleGroup.isSelected(2)) Settings.digitStyle |= Font.STYLE_UNDERLINED;
-			// These parses have no catch, so each field must hold a parsable number for the
-			// settings below it and the return to the menu to happen.
-			Settings.shuffleCoef = Float.parseFloat(shuffleFactorField.getString());
-			Settings.normalChance = Integer.parseInt(normalField.getString());
-			Settings.repeatChance = Integer.parseInt(repeatField.getString());
-			Settings.reverseChance = Integer.parseInt(reverseField.getString());
-			Settings.moveDuration = Integer.parseInt(durationField.getString());
+			// A number that does not parse, such as an empty field, leaves the old value.
+			try { Settings.shuffleCoef = Float.parseFloat(shuffleFactorField.getString()); } catch(NumberFormatException ex1) {}
+			try { Settings.normalChance = Integer.parseInt(normalField.getString()); } catch(NumberFormatException ex1) {}
+			try { Settings.repeatChance = Integer.parseInt(repeatField.getString()); } catch(NumberFormatException ex1) {}
+			try { Settings.reverseChance = Integer.parseInt(reverseField.getString()); } catch(NumberFormatException ex1) {}
+			try { Settings.moveDuration = Integer.parseInt(durationField.getString()); } catch(NumberFormatException ex1) {}
 			// The selected position is stored as the mode number.
 			Settings.moveMode = modeGroup.getSelectedIndex();
 		}

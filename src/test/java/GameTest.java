@@ -105,6 +105,10 @@ public class GameTest {
 		width.setString("4");
 		width.notifyStateChanged();
 		assertEquals("160", field(form, 2));
+		// While a size is retyped the count stays.
+		width.setString("");
+		width.notifyStateChanged();
+		assertEquals("160", field(form, 2));
 		press("Назад");
 		showing(MainMenu.class);
 	}
@@ -214,6 +218,11 @@ public class GameTest {
 		press("Назад");
 		assertEquals("Browse/", browser.getTitle());
 		assertEquals("zeta/", browser.getString(browser.getSelectedIndex()));
+		// A folder gone since it was listed can't be entered.
+		new File(ROOT, "Browse/zeta").delete();
+		open(browser, "zeta/");
+		assertEquals("Browse/", browser.getTitle());
+		assertEquals("[Alpha/, A.png, b.txt, C.jpg]", entries(browser));
 		press("Отмена");
 		assertSame(form, showing(NewGameForm.class));
 		assertEquals("", field(form, 3));
@@ -275,6 +284,8 @@ public class GameTest {
 		((TextField) form.get(1)).setString("FF00FF00");
 		((ChoiceGroup) form.get(4)).setSelectedIndex(0, true);
 		((ChoiceGroup) form.get(11)).setSelectedIndex(2, true);
+		// An empty number keeps its old value, and the fields after it are still stored.
+		((TextField) form.get(6)).setString("");
 		press("OK");
 		showing(MainMenu.class);
 		
@@ -284,6 +295,7 @@ public class GameTest {
 		
 		form = settingsForm();
 		assertEquals("FF000000", field(form, 0));
+		assertEquals("2.7", field(form, 6));
 		assertEquals(0, ((ChoiceGroup) form.get(4)).getSelectedIndex());
 		assertEquals(2, ((ChoiceGroup) form.get(11)).getSelectedIndex());
 		((TextField) form.get(1)).setString("FFFF0000");
