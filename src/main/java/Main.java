@@ -62,7 +62,7 @@ public class Main extends MIDlet {
 		notifyDestroyed();
 	}
 	
-	public static void showInfo() {
+	public static void showNewGame() {
 		
 		display.setCurrent(new NewGameForm());
 	}
@@ -84,9 +84,9 @@ public class Main extends MIDlet {
 		display.setCurrent(menu);
 	}
 	
-	public static void showPrompt(StringCallback callback, String title) {
+	public static void showPrompt(StringCallback callback, String path) {
 		
-		display.setCurrent(new FileBrowser(callback, title));
+		display.setCurrent(new FileBrowser(callback, path));
 	}
 	
 	public static void show(Displayable disp) {
@@ -98,7 +98,7 @@ public class Main extends MIDlet {
 		
 		// Continue falls back to the new-game form until a game has been started.
 		if(gameCanvas == null)
-			showInfo(); else
+			showNewGame(); else
 			display.setCurrent(gameCanvas);
 	}
 	

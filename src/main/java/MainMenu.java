@@ -20,7 +20,7 @@ public final class MainMenu extends List implements CommandListener {
 		// Cases follow the order of the items appended in the constructor; a new item needs a
 		// matching case at its index.
 		switch(getSelectedIndex()) {
-			case 0: Main.showInfo(); break;
+			case 0: Main.showNewGame(); break;
 			case 1: Main.resumeGame(); break;
 			case 2: Main.showSettings(); break;
 			case 3: Main.exit(); break;
