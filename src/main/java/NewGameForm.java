@@ -26,7 +26,7 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 		widthField = new TextField("Горизонтальный размер поля", Integer.toString(Settings.columns), 2, TextField.NUMERIC);
 		heightField = new TextField("Вертикальный размер поля", Integer.toString(Settings.rows), 2, TextField.NUMERIC);
 		shuffleField = new TextField("Число запутывающих ходов", "0", 10, TextField.NUMERIC);
-		imageField = new TextField("Изображение", Settings.text, 256, 0);
+		imageField = new TextField("Изображение", Settings.imagePath, 256, 0);
 		imageField.addCommand(new Command("Обзор", Command.ITEM, 1));
 		imageField.setItemCommandListener(this);
 
@@ -71,11 +71,11 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 			try { Settings.rows = Integer.parseInt(heightField.getString()); } catch (NumberFormatException e) {}
 			Settings.keepAspect = modeChoice.isSelected(0);
 			Settings.randomStart = modeChoice.isSelected(1);
-			Settings.text = imageField.getString();
+			Settings.imagePath = imageField.getString();
 
 			Image image = null;
 			try {
-				InputStream img = Connector.openInputStream("file:///" + Settings.text);
+				InputStream img = Connector.openInputStream("file:///" + Settings.imagePath);
 				try {
 					image = Image.createImage(img);
 				} finally {

@@ -46,7 +46,7 @@ public final class Settings {
 	/**
 	 * Saved with writeUTF, so it must not be null.
 	 */
-	public static String text = "";
+	public static String imagePath = "";
 	
 	// ---- Fonts.
 	public static int digitSize = Font.SIZE_LARGE;
@@ -79,7 +79,7 @@ public final class Settings {
 				dos.writeInt(reverseChance);
 				dos.writeInt(moveDuration);
 				dos.writeInt(moveMode);
-				dos.writeUTF(text);
+				dos.writeUTF(imagePath);
 				dos.flush();
 				data = baos.toByteArray();
 				dos.close();
@@ -131,7 +131,7 @@ public final class Settings {
 				reverseChance = dis.readInt();
 				moveDuration = dis.readInt();
 				moveMode = dis.readInt();
-				text = dis.readUTF();
+				imagePath = dis.readUTF();
 				dis.close();
 			} catch(InvalidRecordIDException ex) {/* Do nothing - use defaults. */}
 			catch(Exception ex) { ex.printStackTrace(); }
