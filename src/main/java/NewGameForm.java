@@ -26,7 +26,7 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 		widthField = new TextField("Горизонтальный размер поля", Integer.toString(Settings.columns), 2, TextField.NUMERIC);
 		heightField = new TextField("Вертикальный размер поля", Integer.toString(Settings.rows), 2, TextField.NUMERIC);
 		shuffleField = new TextField("Число запутывающих ходов", "0", 10, TextField.NUMERIC);
-		imageField = new TextField("Изображение", Settings.imagePath, 256, 0);
+		imageField = new TextField("Изображение", Settings.imagePath, 256, TextField.ANY);
 		imageField.addCommand(new Command("Обзор", Command.ITEM, 1));
 		imageField.setItemCommandListener(this);
 
@@ -63,7 +63,7 @@ public final class NewGameForm extends Form implements StringCallback, CommandLi
 		}
 	}
 
-	public final void commandAction(Command cmd, Displayable item) {
+	public final void commandAction(Command cmd, Displayable disp) {
 		if (cmd.getCommandType() == Command.OK) {
 			// Settings are stored before the image loads, so they are kept even if loading fails.
 			// An empty size keeps the old one.
