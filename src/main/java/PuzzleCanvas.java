@@ -47,7 +47,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 	 * Creates a new canvas according to the game settings.
 	 * @param image original image for splitting. Can set to null.
 	 */
-	public PuzzleCanvas(Image image, int tiles, int rows, int shuffles) {
+	public PuzzleCanvas(Image image, int cols, int rows, int shuffles) {
 		
 		// Making full-screen mode active.
 		setFullScreenMode(true);
@@ -61,7 +61,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 		buffer = Image.createImage(width, height);
 		bufferGraphics = buffer.getGraphics();
 		
-		cols = tiles;
+		this.cols = cols;
 		this.rows = rows;
 		float containerAspect = (float) width / (float) height;
 		float pictureAspect;
@@ -75,13 +75,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					// 3x4 tiles both aspects are 0.75, so tiles are 320 / 4 = 80 and the grid
 					// fills 240x320. The image is then scaled to exactly the grid, so the pieces
 					// cover it with no remainder.
-					tileWidth = tileHeight = width / tiles;
+					tileWidth = tileHeight = width / cols;
 				} else {
 					tileWidth = tileHeight = height / rows;
 				}
 				
 				// Resizing the image, if necessary.
-				image = ImageScaler.scale(image, tileWidth * tiles, tileHeight * rows);
+				image = ImageScaler.scale(image, tileWidth * cols, tileHeight * rows);
 			} else {
 				// Scaling the picture without cutting.
 				pictureAspect = (float) image.getWidth() / (float) image.getHeight();
@@ -90,9 +90,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				if(pictureAspect > containerAspect)
 					image = ImageScaler.scale(image, width, (int)((float) width / pictureAspect)); else
 					image = ImageScaler.scale(image, (int)((float) height * pictureAspect), height);
-				// Integer division can leave up to tiles - 1 pixels of the scaled picture unused
+				// Integer division can leave up to cols - 1 pixels of the scaled picture unused
 				// at the right or bottom.
-				tileWidth = image.getWidth() / tiles;
+				tileWidth = image.getWidth() / cols;
 				tileHeight = image.getHeight() / rows;
 			}
 		} else {
@@ -100,37 +100,37 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			if(Settings.keepAspect) {
 				pictureAspect = (float) cols / (float) rows;
 				if(pictureAspect > containerAspect) {
-					tileWidth = tileHeight = width / tiles;
+					tileWidth = tileHeight = width / cols;
 				} else {
 					tileWidth = tileHeight = height / rows;
 				}
 			} else {
-				tileWidth = width / tiles;
+				tileWidth = width / cols;
 				tileHeight = height / rows;
 			}
 		}
 		// Centers the grid; 3 tiles of 70 on a 240-wide screen give an offset of 15.
-		offsetX = (width - tiles * tileWidth) / 2;
+		offsetX = (width - cols * tileWidth) / 2;
 		offsetY = (height - rows * tileHeight) / 2;
 		
 		// Creating the grid and the tables of pieces.
 		grid = new int[rows][cols];
 		// Tile i belongs at row i / cols, column i % cols; grid holds which tile sits in each
 		// cell, so the solved state is grid[row][col] == row * cols + col.
-		this.tiles = new Image[tiles * rows];
-		tileX = new int[this.tiles.length];
-		tileY = new int[this.tiles.length];
+		tiles = new Image[cols * rows];
+		tileX = new int[tiles.length];
+		tileY = new int[tiles.length];
 		int tileIndex = 0;
 		
 		if(image != null) {
 			// If the picture is presented - extracting pieces from it.
 			for(int row = 0; row < rows; row++)
-				for(int col = 0; col < tiles; col++) {
+				for(int col = 0; col < cols; col++) {
 					// Positions are relative to the grid origin; painting adds the offset by
 					// translating.
 					tileX[tileIndex] = col * tileWidth;
 					tileY[tileIndex] = row * tileHeight;
-					this.tiles[tileIndex] = Image.createImage(image, tileX[tileIndex],
+					tiles[tileIndex] = Image.createImage(image, tileX[tileIndex],
 						tileY[tileIndex], tileWidth, tileHeight, 0);
 					grid[row][col] = tileIndex++;
 				}
@@ -141,11 +141,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 			// Creating pieces in a system way if the picture is not presented.
 			Graphics g;
 			for(int row = 0; row < rows; row++)
-				for(int col = 0; col < tiles; col++) {
+				for(int col = 0; col < cols; col++) {
 					tileX[tileIndex] = col * tileWidth;
 					tileY[tileIndex] = row * tileHeight;
-					this.tiles[tileIndex] = Image.createImage(tileWidth, tileHeight);
-					g = this.tiles[tileIndex].getGraphics();
+					tiles[tileIndex] = Image.createImage(tileWidth, tileHeight);
+					g = tiles[tileIndex].getGraphics();
 					
 					// Filling the background of the piece.
 					g.setColor(Settings.segmentColor);
