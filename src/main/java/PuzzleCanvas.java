@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Displays the picture split into pieces, and providing movements of the pieces.
@@ -131,7 +132,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 					tileX[tileIndex] = col * tileWidth;
 					tileY[tileIndex] = row * tileHeight;
 					tiles[tileIndex] = Image.createImage(image, tileX[tileIndex],
-						tileY[tileIndex], tileWidth, tileHeight, 0);
+						tileY[tileIndex], tileWidth, tileHeight, Sprite.TRANS_NONE);
 					grid[row][col] = tileIndex++;
 				}
 		} else {
