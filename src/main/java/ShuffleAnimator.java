@@ -21,19 +21,19 @@ public final class ShuffleAnimator implements Runnable {
 	 * @param board Целевой объект PuzzleCanvas
 	 * @param lock Синхронизирующий объект
 	 * @param moveCount Длина анимации в ходах
-	 * @param lowBound Модификатор вероятности случайного хода
-	 * @param midBound Модификатор вероятности продолжения хода в том же направлении
-	 * @param highBound Модификатор вероятности продолжения хода в противоположном направлении
+	 * @param normalChance Модификатор вероятности случайного хода
+	 * @param repeatChance Модификатор вероятности продолжения хода в том же направлении
+	 * @param reverseChance Модификатор вероятности продолжения хода в противоположном направлении
 	 */
-	public ShuffleAnimator(PuzzleCanvas board, Object lock, int moveCount, int lowBound, int midBound, int highBound) {
+	public ShuffleAnimator(PuzzleCanvas board, Object lock, int moveCount, int normalChance, int repeatChance, int reverseChance) {
 		this.board = board;
 		this.lock = lock;
 		this.moveCount = moveCount;
-		this.lowBound = lowBound;
+		this.lowBound = normalChance;
 		// Bounds are stored cumulatively. Weights 2, 5 and 3 become 2, 7 and 10, giving a turn
 		// 20%, the same direction 50% and the reverse 30% of the time.
-		this.midBound = lowBound + midBound;
-		this.highBound = lowBound + midBound + highBound;
+		this.midBound = normalChance + repeatChance;
+		this.highBound = normalChance + repeatChance + reverseChance;
 	}
 
 	public final void run() {
