@@ -54,58 +54,50 @@ public final class ImageScaler {
 			for (int sx = 0; sx < cropStep; sx++) {
 				for (int sy = 0; sy < cropStep; sy++) {
 					original.getRGB(src, 0, scw, sx * scw, sy * sch, scw, sch);
-					{
-						int nt = ncw;
-						int ms = nch;
-						int ht = sch;
-						int xs = scw;
-						int src2[] = src;
-						int[] dest2 = dest;
 
-						// Source step per target pixel in 16.16 fixed point. For example, 320
-						// source pixels to 100 target pixels gives 3.2, so each target pixel
-						// averages a box 3 pixels wide.
-						int dx = (xs << 16) / nt;
-						int dy = (ht << 16) / ms;
-						int dxi = dx >>> 16;
-						int dyi = dy >>> 16;
+					// Source step per target pixel in 16.16 fixed point. For example, 320
+					// source pixels to 100 target pixels gives 3.2, so each target pixel
+					// averages a box 3 pixels wide.
+					int dx = (scw << 16) / ncw;
+					int dy = (sch << 16) / nch;
+					int dxi = dx >>> 16;
+					int dyi = dy >>> 16;
 
-						// When enlarging, the step is below one pixel, so a single source pixel is
-						// copied.
-						if (dxi == 0) {
-							dxi = 1;
-						}
-						if (dyi == 0) {
-							dyi = 1;
-						}
+					// When enlarging, the step is below one pixel, so a single source pixel is
+					// copied.
+					if (dxi == 0) {
+						dxi = 1;
+					}
+					if (dyi == 0) {
+						dyi = 1;
+					}
 
-						int cn = dxi * dyi;
+					int cn = dxi * dyi;
 
-						try {
-							for (int i = 0; i < nt; i++) {
-								for (int j = 0; j < ms; j++) {
-									int k = i * dx >>> 16;
-									int L = j * dy >>> 16;
-									int n = 0;
-									int m = 0;
-									int r = 0;
+					try {
+						for (int i = 0; i < ncw; i++) {
+							for (int j = 0; j < nch; j++) {
+								int srcX = i * dx >>> 16;
+								int srcY = j * dy >>> 16;
+								int blue = 0;
+								int green = 0;
+								int red = 0;
 
-									for (int i2 = 0; i2 < dxi; i2++) {
-										for (int j2 = 0; j2 < dyi; j2++) {
-											int i3 = k + i2 + (L + j2) * xs;
-											r += src2[i3] >> 16 & 0x000000FF;
-											m += src2[i3] >> 8 & 0x000000FF;
-											n += src2[i3] & 0x000000FF;
-										}
+								for (int i2 = 0; i2 < dxi; i2++) {
+									for (int j2 = 0; j2 < dyi; j2++) {
+										int srcIndex = srcX + i2 + (srcY + j2) * scw;
+										red += src[srcIndex] >> 16 & 0x000000FF;
+										green += src[srcIndex] >> 8 & 0x000000FF;
+										blue += src[srcIndex] & 0x000000FF;
 									}
-
-									// Alpha is dropped, and drawRGB is called with processAlpha
-									// false.
-									dest2[i + j * nt] = r / cn << 16 | m / cn << 8 | n / cn;
 								}
+
+								// Alpha is dropped, and drawRGB is called with processAlpha
+								// false.
+								dest[i + j * ncw] = red / cn << 16 | green / cn << 8 | blue / cn;
 							}
-						} catch (ArrayIndexOutOfBoundsException e) {
 						}
+					} catch (ArrayIndexOutOfBoundsException e) {
 					}
 
 					g.drawRGB(dest, 0, ncw, sx * ncw, sy * nch, ncw, nch, false);
