@@ -22,10 +22,8 @@ public final class FileBrowser extends List implements CommandListener {
 			// trailing name is preselected. Any failure, such as a null path or an unlistable
 			// directory, falls back to the root listing.
 			int index = path.lastIndexOf('/') + 1;
-			String p1 = path.substring(0, index);
-			String p2 = path.substring(index);
-			currentPath = new FilePath(p1);
-			loadDirectory(p2);
+			currentPath = new FilePath(path.substring(0, index));
+			loadDirectory(path.substring(index));
 		} catch (Exception e) {
 			currentPath = new FilePath(null);
 			loadDirectory(null);
@@ -78,19 +76,19 @@ public final class FileBrowser extends List implements CommandListener {
 		if (cmd == openCommand) {
 			String entry = getString(this.getSelectedIndex());
 			if (!entry.endsWith("/")) {
-				listener.onImageChosen(currentPath.getPath() + getString(this.getSelectedIndex()));
+				listener.onImageChosen(currentPath.getPath() + entry);
 			} else {
 				currentPath.navigate(entry);
 				try {
 					loadDirectory(null);
 				} catch (Exception e) {
 					// A folder that can't be listed is left again, with its entry reselected.
-					currentPath.navigate((String)null);
+					currentPath.navigate(null);
 					loadDirectory(entry);
 				}
 			}
 		} else if (cmd == backCommand) {
-			currentPath.navigate((String)null);
+			currentPath.navigate(null);
 			// The title still names the directory just left, with its '/', so it matches that
 			// entry in the parent and reselects it.
 			loadDirectory(this.getTitle());
