@@ -89,8 +89,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
 				// Fits the whole picture into the screen with its own aspect: a 480x360 picture on
 				// 240x320 becomes 240x180.
 				if(pictureAspect > containerAspect)
-					image = ImageScaler.scale(image, width, (int)((float) width / pictureAspect)); else
-					image = ImageScaler.scale(image, (int)((float) height * pictureAspect), height);
+					image = ImageScaler.scale(image, width, (int)(width / pictureAspect)); else
+					image = ImageScaler.scale(image, (int)(height * pictureAspect), height);
 				// Integer division can leave up to cols - 1 pixels of the scaled picture unused
 				// at the right or bottom.
 				tileWidth = image.getWidth() / cols;
