@@ -121,7 +121,7 @@ public final class SlideAnimator implements Runnable {
 					} else break;
 				}
 
-                // Making sure that the tile has finished its movement!
+				// Making sure that the tile has finished its movement!
 				xs[index] = startX + dx;
 				ys[index] = startY + dy;
 				// The win is checked only after the tile has reached its final place.
